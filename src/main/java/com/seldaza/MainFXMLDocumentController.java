@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -158,6 +159,8 @@ public class MainFXMLDocumentController implements Initializable {
         int dot = name.lastIndexOf(".");
         String ext = dot >= 0 ? name.substring(dot) : "";
 
+        // The field is read first, so a typed start number counts.
+        count = Integer.parseInt(countTF.getText());
         // Pads to at least two digits: count 3 gives "03", 12 stays "12", 100 gives "100".
         String sCount = String.format("%02d", count);
         String newName = String.format("%s %s %s %s", prefixTF.getText(), nameTF.getText().trim(), sCount, suffixTF.getText());
@@ -165,9 +168,13 @@ public class MainFXMLDocumentController implements Initializable {
         // 03", plus ".jpg".
         newName = newName.trim() + ext;
 
-        // a test run only lists the new names without renaming
+        // a test run only lists the new names without renaming; a file is never overwritten, and a
+        // rename that fails gets no row
         if (!testRunCB.isSelected()) {
-            oldFile.renameTo(new File(parent, newName));
+            File newFile = new File(parent, newName);
+            if (newFile.exists() && !newFile.equals(oldFile) || !oldFile.renameTo(newFile)) {
+                return;
+            }
         }
         files.add(new FileName(name, newName));
     }
@@ -180,11 +187,14 @@ public class MainFXMLDocumentController implements Initializable {
 
         // Each run of non-alphanumeric characters becomes one c: "my  file(1).txt" with "-" gives
         // "my-file-1-.txt".
-        String newName = (dot >= 0 ? name.substring(0, dot) : name).replaceAll("[^a-zA-Z0-9]+", c);
+        String newName = (dot >= 0 ? name.substring(0, dot) : name).replaceAll("[^a-zA-Z0-9]+", Matcher.quoteReplacement(c));
         newName = newName.trim() + ext;
 
         if (!testRunCB.isSelected()) {
-            oldFile.renameTo(new File(parent, newName));
+            File newFile = new File(parent, newName);
+            if (newFile.exists() && !newFile.equals(oldFile) || !oldFile.renameTo(newFile)) {
+                return;
+            }
         }
         files.add(new FileName(name, newName));
     }

@@ -95,10 +95,12 @@ class MainAppTest {
             drop("#display", photo, file("notes"));
             type("#prefixTF", "");
             type("#suffixTF", "");
-            drop("#display", file("b.tar.gz"));
-            assertEquals(List.of("P Trip 01 S.jpg", "P Trip 02 S", "Trip 03.gz"), namesOnDisk());
-            assertEquals(List.of("a.jpg -> P Trip 01 S.jpg", "notes -> P Trip 02 S", "b.tar.gz -> Trip 03.gz"), rows());
-            assertEquals("4", text("#countTF"));
+            type("#countTF", "7");
+            file("Trip 07.gz");
+            drop("#display", file("b.tar.gz"), file("c.gz"));
+            assertEquals(List.of("P Trip 01 S.jpg", "P Trip 02 S", "Trip 07.gz", "Trip 08.gz", "b.tar.gz"), namesOnDisk());
+            assertEquals(List.of("a.jpg -> P Trip 01 S.jpg", "notes -> P Trip 02 S", "c.gz -> Trip 08.gz"), rows());
+            assertEquals("9", text("#countTF"));
         });
     }
 
@@ -133,11 +135,12 @@ class MainAppTest {
     void stripReplacesEachRunOfOtherCharactersOrDeletesItWhenCancelled() throws Exception {
         fx(() -> {
             answerDialog(ButtonType.OK, "_");
-            drop("#stripLabel", file("my  file(1).txt"));
+            file("a_b.txt");
+            drop("#stripLabel", file("my  file(1).txt"), file("a b.txt"));
             assertEquals("-", dialogDefault);
             answerDialog(ButtonType.CANCEL, null);
             drop("#stripLabel", file("old  copy(2).txt"));
-            assertEquals(List.of("my_file_1_.txt", "oldcopy2.txt"), namesOnDisk());
+            assertEquals(List.of("a b.txt", "a_b.txt", "my_file_1_.txt", "oldcopy2.txt"), namesOnDisk());
             assertEquals(List.of("my  file(1).txt -> my_file_1_.txt", "old  copy(2).txt -> oldcopy2.txt"), rows());
         });
     }
