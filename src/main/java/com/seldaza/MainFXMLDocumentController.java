@@ -85,6 +85,8 @@ public class MainFXMLDocumentController implements Initializable {
         Dragboard db = de.getDragboard();
         // A blank title rejects the whole drop with the alert below.
         if (db.hasFiles() && !nameTF.getText().trim().equals("")) {
+            // The field is read first, so a typed start number counts.
+            count = Integer.parseInt(countTF.getText());
             // Items added to this list appear directly as table rows.
             files = tableView.getItems();
             db.getFiles().stream().forEach((file) -> {
@@ -159,8 +161,6 @@ public class MainFXMLDocumentController implements Initializable {
         int dot = name.lastIndexOf(".");
         String ext = dot >= 0 ? name.substring(dot) : "";
 
-        // The field is read first, so a typed start number counts.
-        count = Integer.parseInt(countTF.getText());
         // Pads to at least two digits: count 3 gives "03", 12 stays "12", 100 gives "100".
         String sCount = String.format("%02d", count);
         String newName = String.format("%s %s %s %s", prefixTF.getText(), nameTF.getText().trim(), sCount, suffixTF.getText());
