@@ -58,7 +58,7 @@ public class MainFXMLDocumentController implements Initializable {
         // Keeps the counter at 1 or more.
         if (count > 1) {
             count--;
-            countTF.setText((count) + "");
+            countTF.setText(count + "");
         }
     }
 
@@ -66,7 +66,7 @@ public class MainFXMLDocumentController implements Initializable {
     void handlePlusBTNAction(ActionEvent event) {
         count = Integer.parseInt(countTF.getText());
         count++;
-        countTF.setText((count) + "");
+        countTF.setText(count + "");
     }
 
     @FXML
@@ -93,7 +93,7 @@ public class MainFXMLDocumentController implements Initializable {
                 renameToNew(file);
                 // Numbering continues across drops; the field shows the next number to use.
                 count++;
-                countTF.setText((count) + "");
+                countTF.setText(count + "");
             });
         } else {
             Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -127,10 +127,10 @@ public class MainFXMLDocumentController implements Initializable {
 
             Optional<String> result = dialog.showAndWait();
             if (result.isPresent()) {
-                stripChar = (result.get());
+                stripChar = result.get();
             } else {
                 // Cancelling yields "", so stripping then deletes those characters outright.
-                stripChar = ("");
+                stripChar = "";
             }
 
             files = tableView.getItems();
