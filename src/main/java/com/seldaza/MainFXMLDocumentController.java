@@ -208,9 +208,8 @@ public class MainFXMLDocumentController implements Initializable {
         newNameColumn.setCellValueFactory(new PropertyValueFactory("newName"));
         // Each column takes half the table width on every resize.
         tableView.widthProperty().addListener((obs, ov, nv) -> {
-            double TABLE_WIDTH = Double.parseDouble(nv.toString());
-            oldNameColumn.setPrefWidth(TABLE_WIDTH * 0.5);
-            newNameColumn.setPrefWidth(TABLE_WIDTH * 0.5);
+            oldNameColumn.setPrefWidth(nv.doubleValue() * 0.5);
+            newNameColumn.setPrefWidth(nv.doubleValue() * 0.5);
         });
         tableView.getColumns().setAll(oldNameColumn, newNameColumn);
         countTF.setText(count + "");
