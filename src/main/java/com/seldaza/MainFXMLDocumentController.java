@@ -203,9 +203,9 @@ public class MainFXMLDocumentController implements Initializable {
     public void initialize(URL url, ResourceBundle rb) {
         // New columns replace any injected ones; setAll below makes them the only columns.
         oldNameColumn = new TableColumn<>("Old Name");
-        oldNameColumn.setCellValueFactory(new PropertyValueFactory("oldName"));
+        oldNameColumn.setCellValueFactory(new PropertyValueFactory<>("oldName"));
         newNameColumn = new TableColumn<>("New Name");
-        newNameColumn.setCellValueFactory(new PropertyValueFactory("newName"));
+        newNameColumn.setCellValueFactory(new PropertyValueFactory<>("newName"));
         // Each column takes half the table width on every resize.
         tableView.widthProperty().addListener((obs, ov, nv) -> {
             oldNameColumn.setPrefWidth(nv.doubleValue() * 0.5);
